@@ -9,6 +9,7 @@ import com.galbebex.android.model.GalbeBexAdResponse;
 import com.galbebex.android.utils.GalbeBexLogger;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -98,13 +99,11 @@ public class HtmlProcessor {
 
                 if (in != null) {
 
-                    StringBuffer buffer = new StringBuffer();
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
                     int len;
                     byte[] data = new byte[1024];
 
-                    // Each chunk is decoded with the platform charset on its own, so a multi-byte
-                    // character split across a 1024-byte boundary decodes wrongly.
                     do {
                         len = in.read(data);
 
@@ -112,7 +111,7 @@ public class HtmlProcessor {
                             break;
                         }
 
-                        buffer.append(new String(data, 0, len));
+                        buffer.write(data, 0, len);
                     } while (true);
                     mHtmlPageString = buffer.toString();
                     GalbeBexLogger.i(this, "html is " + mHtmlPageString);
@@ -199,6 +198,7 @@ public class HtmlProcessor {
         boolean writeSuccess = false;
         try {
             // write to file
+            localFile.getParentFile().mkdirs();
             BufferedWriter out = new BufferedWriter(new FileWriter(localFile));
             out.write(fileString);
             out.close();

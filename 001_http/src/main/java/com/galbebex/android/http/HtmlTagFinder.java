@@ -12,10 +12,7 @@ import java.util.regex.Pattern;
  * each page needs a fresh instance.
  */
 public class HtmlTagFinder {
-    /**
-     * Lower-case only, unlike the other tag patterns; an upper-case A tag is not matched.
-     */
-    String anchorTagRegEx = "<\\s*a\\s.*?>";
+    String anchorTagRegEx = "<\\s*[a|A]\\s.*?>";
     String areaTagRegEx = "<\\s*[a|A][r|R][e|E][a|A]\\s.*?>";
     String embedTagRegEx = "<\\s*[e|E][m|M][b|B][e|E][d|D]\\s.*?>";
     /**

@@ -7,12 +7,12 @@ public class CredentialValidator {
     private static String exceptionMessage = "Please add ";
 
     // Ad network constants accepted by networkValidator
-    private final static int[] NETWORKS = {0, 1, 2};
+    private final static int[] NETWORKS = {0, 1, 2, 3};
 
 
     /**
      * Returns true only when the network is in NETWORKS, otherwise throws. So it never returns
-     * false. For example, network 3 throws "Please add adNetwork".
+     * false. For example, network 4 throws "Please add adNetwork".
      */
     public static final boolean networkValidator(int adNetwork, String param) {
 
