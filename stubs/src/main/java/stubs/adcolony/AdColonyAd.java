@@ -1,9 +1,9 @@
-package stubs.adcolony;
-
-/**
+/*
  * Stand-in for the AdColony SDK, not the SDK itself: it asks no server. A request with an empty
  * app id or zone id is not filled; any other is.
  */
+package stubs.adcolony;
+
 public class AdColonyAd {
 
     public interface Listener {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AdMdodM SDK's ad view, not the SDK itself: it asks no server. An empty
+ * publisher id gets no ad; any other gets one, shown as a plain blue bar with the word "Ad".
+ */
 package stubs.admdodm;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for the AdMdodM SDK's ad view, not the SDK itself: it asks no server. An empty
- * publisher id gets no ad; any other gets one, shown as a plain blue bar with the word "Ad".
- */
 public class AdMdodMView extends TextView {
 
     public interface AdListener {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AdMob SDK's banner, not the SDK itself: it asks no server. An empty ad unit id
+ * fails; any other loads, and the banner is a plain green bar with the word "Ad".
+ */
 package stubs.admob;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for the AdMob SDK's banner, not the SDK itself: it asks no server. An empty ad unit id
- * fails; any other loads, and the banner is a plain green bar with the word "Ad".
- */
 public class AdMobBanner extends TextView {
 
     public interface Listener {

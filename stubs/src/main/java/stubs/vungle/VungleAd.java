@@ -1,9 +1,9 @@
-package stubs.vungle;
-
-/**
+/*
  * Stand-in for the Vungle SDK, not the SDK itself: it asks no server. An empty app id fails to
  * load; any other loads.
  */
+package stubs.vungle;
+
 public class VungleAd {
 
     public interface Listener {

@@ -66,7 +66,7 @@ public class GalbeBexCacheHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("resource", resource);
         values.put("page", page);
-        getWritableDatabase().insertOrThrow("resource", null, values);
+        getWritableDatabase().insert("resource", null, values);
     }
 
     /**
