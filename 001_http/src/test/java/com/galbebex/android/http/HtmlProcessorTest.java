@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class HtmlProcessorTest {
 
         String[] recorded = GalbeBexCacheHandler.getInstance(context).getRelatedResources(page.getName());
         assertArrayEquals(resources.stream().map(File::getName).sorted().toArray(),
-                java.util.Arrays.stream(recorded).sorted().toArray());
+                Arrays.stream(recorded).sorted().toArray());
     }
 
     @Test
