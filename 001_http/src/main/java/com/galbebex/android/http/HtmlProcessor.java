@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -85,15 +86,17 @@ public class HtmlProcessor {
             // Reaching this branch means no file exists for the name, so a stale cache table entry
             // would point at nothing and is removed first.
             HttpResponse htmlResponse;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 // Only the connection timeout is set, 5000 ms; reads can still block without
                 // limit.
                 httpClient.getParams().setParameter("http.connection.timeout", new Integer(5000));
                 HttpGet httpget = new HttpGet(adResponse.getImageUrl());
 
                 htmlResponse = httpClient.execute(httpget);
+                if (htmlResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                    throw new IOException("html answer " + htmlResponse.getStatusLine());
 
                 InputStream in = htmlResponse.getEntity().getContent();
 
@@ -147,6 +150,7 @@ public class HtmlProcessor {
                             adResponse.setCachedLocally(true);
                         } catch (Exception e) {
                             // db write fail
+                            localFile.delete();
                             revertHtmlProcessing(htmlFileLocalName, context, cacheLocation);
                             adResponse.setCachedLocally(false);
                         }
@@ -160,6 +164,8 @@ public class HtmlProcessor {
             } catch (IOException ex) {
                 revertHtmlProcessing(htmlFileLocalName, context, cacheLocation);
                 adResponse.setCachedLocally(false);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } else {
             GalbeBexLogger.i(this, "Cache exist locally using the same file");
@@ -194,16 +200,20 @@ public class HtmlProcessor {
      * write to file
      */
     private boolean writeStringToLocalFile(String fileString, File localFile) {
-        // Returns false on any IOException; a partially written file may remain on disk.
+        // Returns false on any IOException, and deletes a partially written file.
         boolean writeSuccess = false;
         try {
             // write to file
             localFile.getParentFile().mkdirs();
             BufferedWriter out = new BufferedWriter(new FileWriter(localFile));
-            out.write(fileString);
-            out.close();
+            try {
+                out.write(fileString);
+            } finally {
+                out.close();
+            }
             writeSuccess = true;
         } catch (IOException ioe) {
+            localFile.delete();
             writeSuccess = false;
         }
 
@@ -231,9 +241,12 @@ public class HtmlProcessor {
                     if (htmlResourceModel.getAbsoluteCachedPath() != null) {
                         try {
                             String cssFileString = readFile(htmlResourceModel.getAbsoluteCachedPath());
-                            // scan for images and replace
+                            // scan for images and replace, resolving them against the stylesheet's url
+                            String pageBaseUrl = baseUrl;
+                            baseUrl = htmlResourceModel.getResolvedLink();
                             cssFileString = ParseHtmlForTags(htmlResourceModel.getCachedFileName(), cssFileString,
                                     cacheLocation, context);
+                            baseUrl = pageBaseUrl;
                             // write to file
                             File cssFile = new File(htmlResourceModel.getAbsoluteCachedPath());
                             boolean cssWritten = writeStringToLocalFile(cssFileString, cssFile);
@@ -329,8 +342,10 @@ public class HtmlProcessor {
         if (newLink == null)
             return fileString;
         // The old link is quoted on both sides so characters such as '?' or '$' in urls are taken
-        // literally. Every occurrence is replaced, not just the one in the matched tag.
-        fileString = fileString.replaceAll(Pattern.quote(originalLink), Matcher.quoteReplacement(newLink));
+        // literally. Every occurrence that stands whole between quotes is replaced, not just the one
+        // in the matched tag, so a link that ends another is not replaced inside it.
+        fileString = fileString.replaceAll("(?<=[\"'])" + Pattern.quote(originalLink) + "(?=[\"'])",
+                Matcher.quoteReplacement(newLink));
         return fileString;
     }
 
@@ -372,7 +387,7 @@ public class HtmlProcessor {
             // matched manifest
             String manifest = srcMatcher.group();
             // remove manifest
-            mHtmlPageString = mHtmlPageString.replaceAll(manifest, "");
+            mHtmlPageString = mHtmlPageString.replace(manifest, "");
             GalbeBexLogger.i(this, "find manifest and removed");
         }
     }
@@ -401,7 +416,7 @@ public class HtmlProcessor {
                 baseUrl = null;
             }
             // remove base string
-            mHtmlPageString = mHtmlPageString.replaceAll(baseString, "");
+            mHtmlPageString = mHtmlPageString.replace(baseString, "");
         } else {
             baseUrl = null;
         }

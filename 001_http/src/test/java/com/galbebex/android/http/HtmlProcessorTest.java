@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HtmlProcessorTest {
 
+    private static final byte[] NOT_FOUND = "<p>Not found</p>".getBytes(StandardCharsets.UTF_8);
     private final Context context = RuntimeEnvironment.getApplication();
     private final Map<String, byte[]> pages = new HashMap<>();
     private HttpServer server;
@@ -49,8 +49,10 @@ public class HtmlProcessorTest {
         server.createContext("/", exchange -> {
             requests++;
             String path = exchange.getRequestURI().getPath();
-            byte[] body = pages.containsKey(path) ? pages.get(path) : Files.readAllBytes(Paths.get("creative", path));
-            exchange.sendResponseHeaders(200, body.length);
+            File file = new File("creative", path);
+            byte[] body = pages.containsKey(path) ? pages.get(path)
+                    : file.isFile() ? Files.readAllBytes(file.toPath()) : NOT_FOUND;
+            exchange.sendResponseHeaders(body == NOT_FOUND ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -77,10 +79,11 @@ public class HtmlProcessorTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** The files in the folder that the text links to, each checked to exist. */
+    /** The files in the folder that the text's quoted links name, each checked to exist. */
     private static List<File> cachedFiles(String text, File folder) {
         List<File> files = new ArrayList<>();
-        Matcher matcher = Pattern.compile(Pattern.quote(folder.getAbsolutePath() + "/") + "[^\"']+").matcher(text);
+        Matcher matcher = Pattern.compile("(?<=[\"'])" + Pattern.quote(folder.getAbsolutePath() + "/") + "[^\"']+")
+                .matcher(text);
         while (matcher.find()) {
             File file = new File(matcher.group());
             assertTrue(file + " exists", file.exists());
@@ -158,5 +161,33 @@ public class HtmlProcessorTest {
 
         assertTrue(html.contains(text));
         assertTrue(html.contains("<A HREF=\"" + url("/next.html") + "\">"));
+    }
+
+    @Test
+    public void resolvesBaseWithQueryAndStylesheetFolderAndKeepsSuffixLinksApart() throws IOException {
+        pages.put("/page.html", ("<base href=\"" + url("/skin/?v=1") + "\"><link type=\"text/css\" href=\"css/skin.css\">"
+                + "<img src=\"logo.png\"><img src=\"../logo.png\">").getBytes(StandardCharsets.UTF_8));
+        pages.put("/skin/css/skin.css", ".b { background: url('bg.png'); }".getBytes(StandardCharsets.UTF_8));
+        pages.put("/skin/css/bg.png", new byte[] { 1 });
+        pages.put("/skin/logo.png", new byte[] { 2 });
+
+        String html = read(new File(parse(url("/page.html"), 0).getImageUrl()));
+
+        assertFalse(html.contains("<base"));
+        File folder = new File(context.getCacheDir(), GalbeBexNetworkManager.GalbeBex_CACHE_FOLDER);
+        List<File> resources = cachedFiles(html, folder);
+        assertEquals(3, resources.size()); // stylesheet, two images
+        assertEquals(1, cachedFiles(read(resources.get(0)), folder).size());
+    }
+
+    @Test
+    public void errorAnswersAreNotCached() throws IOException {
+        GalbeBexAdResponse missing = parse(url("/missing.html"), 0);
+        assertFalse(missing.isCachedLocally());
+        assertEquals(url("/missing.html"), missing.getImageUrl());
+
+        pages.put("/page.html", "<img src=\"missing.png\">".getBytes(StandardCharsets.UTF_8));
+        String html = read(new File(parse(url("/page.html"), 0).getImageUrl()));
+        assertTrue(html.contains("<img src=\"" + url("/missing.png") + "\">"));
     }
 }
