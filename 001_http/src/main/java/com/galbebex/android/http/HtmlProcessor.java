@@ -224,8 +224,7 @@ public class HtmlProcessor {
      * find the linked resources, download them and rewrite the references
      */
     private String ParseHtmlForTags(String fileLocalName, String fileString, int cacheLocation, Context context) {
-        ArrayList<HtmlResourceModel> sourceList = new ArrayList<HtmlResourceModel>();
-        sourceList = new HtmlTagFinder().getHtmlTags(fileString);
+        ArrayList<HtmlResourceModel> sourceList = new HtmlTagFinder().getHtmlTags(fileString);
         // resolve other links
         resolveUrl(sourceList);
         // download files from the list
@@ -273,8 +272,7 @@ public class HtmlProcessor {
             }
         }
         // resolve urls and update
-        String updatedFile = updateReferences(sourceList, fileLocalName, fileString, context);
-        return updatedFile;
+        return updateReferences(sourceList, fileLocalName, fileString, context);
     }
 
     /**
@@ -358,11 +356,11 @@ public class HtmlProcessor {
         // caught here.
         for (HtmlResourceModel htmlResourceModel : sourceList) {
             if (htmlResourceModel.getOriginallink() != null) {
-                URI baseUrl = null;
+                URI baseUri = null;
                 try {
-                    baseUrl = new URI(this.baseUrl);
+                    baseUri = new URI(this.baseUrl);
                     URI subUrl = new URI(htmlResourceModel.getOriginallink());
-                    URI resolvedUri = baseUrl.resolve(subUrl);
+                    URI resolvedUri = baseUri.resolve(subUrl);
                     GalbeBexLogger.i(this, "Base url " + this.baseUrl + " original "
                             + htmlResourceModel.getOriginallink() + " resolved url is " + resolvedUri.toString());
                     htmlResourceModel.setResolvedLink(resolvedUri.toString());
@@ -381,11 +379,11 @@ public class HtmlProcessor {
         GalbeBexLogger.i(this, "remove manifest");
         // look for a manifest attribute
         String manifestPattern = "[m|M][a|A][n|N][i|I][f|F][e|E][s|S][t|T]\\s*=\\s*\\\"([^\\\"]+)\\\"";
-        Pattern baseSrcPattern = Pattern.compile(manifestPattern);
-        Matcher srcMatcher = baseSrcPattern.matcher(mHtmlPageString);
-        if (srcMatcher.find()) {
+        Pattern manifestAttributePattern = Pattern.compile(manifestPattern);
+        Matcher manifestMatcher = manifestAttributePattern.matcher(mHtmlPageString);
+        if (manifestMatcher.find()) {
             // matched manifest
-            String manifest = srcMatcher.group();
+            String manifest = manifestMatcher.group();
             // remove manifest
             mHtmlPageString = mHtmlPageString.replace(manifest, "");
             GalbeBexLogger.i(this, "find manifest and removed");
@@ -407,8 +405,8 @@ public class HtmlProcessor {
             String baseString = srcMatcher.group();
             // find href
             String hrefPattern = "[h|H][r|R][e|E][f|F]=\\\"([^\\\"]+)\\\"";
-            Pattern baesHrefPattern = Pattern.compile(hrefPattern);
-            Matcher hrefMatcher = baesHrefPattern.matcher(baseString);
+            Pattern baseHrefPattern = Pattern.compile(hrefPattern);
+            Matcher hrefMatcher = baseHrefPattern.matcher(baseString);
             if (hrefMatcher.find()) {
                 GalbeBexLogger.i(this, "found bas url ");
                 baseUrl = hrefMatcher.group(1);

@@ -85,12 +85,12 @@ public class HtmlTagFinder {
      */
     private void findHtmlSources(String tagRegEx, String sourceRegEx, String htmlPageString, int action) {
 
-        Pattern baseSrcPattern = Pattern.compile(tagRegEx);
-        Matcher srcMatcher = baseSrcPattern.matcher(htmlPageString);
+        Pattern tagPattern = Pattern.compile(tagRegEx);
+        Matcher tagMatcher = tagPattern.matcher(htmlPageString);
 
-        while (srcMatcher.find()) {
+        while (tagMatcher.find()) {
             GalbeBexLogger.i(this, "Tag found ");
-            String tagString = srcMatcher.group();
+            String tagString = tagMatcher.group();
 
             GalbeBexLogger.i(this, "Tag String " + tagString);
 
