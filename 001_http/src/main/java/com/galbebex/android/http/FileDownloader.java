@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class FileDownloader {
 
@@ -28,7 +29,7 @@ public class FileDownloader {
         File cachedFile = new File(GalbeBexCacheHandler.getCacheFolder(context, cacheLocation), cachedFileName);
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(5000));
+            httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
             HttpResponse response = httpClient.execute(new HttpGet(htmlResourceModel.getResolvedLink()));
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 throw new IOException("answer " + response.getStatusLine());

@@ -29,6 +29,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * Downloads an HTML ad creative, caches its linked resources locally, rewrites links in the page
@@ -91,7 +92,7 @@ public class HtmlProcessor {
             try {
                 // Only the connection timeout is set, 5000 ms; reads can still block without
                 // limit.
-                httpClient.getParams().setParameter("http.connection.timeout", new Integer(5000));
+                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                 HttpGet httpget = new HttpGet(adResponse.getImageUrl());
 
                 htmlResponse = httpClient.execute(httpget);
