@@ -12,18 +12,18 @@ public class Credentials {
      * Zone id and extra default to empty strings, never null, so callers can read them without
      * null checks.
      */
-    public Credentials(int _adNetwork, String _id, int _adPostion) {
-        this(_adNetwork, _id, _adPostion, "", "");
+    public Credentials(int _adNetwork, String _id, int _adPosition) {
+        this(_adNetwork, _id, _adPosition, "", "");
     }
 
-    public Credentials(int _adNetwork, String _id, int _adPostion, String _zoneId, String _extra) {
+    public Credentials(int _adNetwork, String _id, int _adPosition, String _zoneId, String _extra) {
 
         this.mAdNetwork = _adNetwork;
         this.mId = _id;
         // Overwrites the field's empty-string initializer, so passing null here leaves the zone id
         // null.
         this.mZoneId = _zoneId;
-        this.mAdPosition = _adPostion;
+        this.mAdPosition = _adPosition;
         mExtra = _extra;
 
     }
